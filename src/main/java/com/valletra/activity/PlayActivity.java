@@ -233,11 +233,12 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 							mediaPlaybackService.play(0);
 							ValleTra.PLAYING_PAGE = 100;
 							ValleTra.PLAYING_LOCAL_ID = mediaPlaybackService.getPlayList().get(0).getLocal_id();
+							findLastMusic = true;
 						}
 					}
 				}
 			}
-			// After a match, the play/pause toggle below is skipped.
+			// After the first press has started a song, the play/pause toggle below is skipped.
 			if (!findLastMusic && mediaPlaybackService != null) {
 				if (mediaPlaybackService.isPlaying()) {
 					mediaPlaybackService.pause();

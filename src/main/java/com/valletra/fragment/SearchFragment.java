@@ -101,8 +101,18 @@ public class SearchFragment extends BaseFragment {
 				}
 			}
 		};
+		infoFilter.addAction("com.valletra.refresh.search_list");
+		infoFilter.addAction("com.valletra.remove_favorite");
+		getActivity().registerReceiver(infoBroadcastReceiver, infoFilter);
 		System.out.println("SearchFragment!!!!!!!!!!!!!!");
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Registered with the view in createSuccessView.
+		getActivity().unregisterReceiver(infoBroadcastReceiver);
+		super.onDestroyView();
 	}
 
 	@Override

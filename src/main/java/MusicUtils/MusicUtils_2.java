@@ -1,0 +1,15 @@
+package MusicUtils;
+
+import android.util.Log;
+
+/**
+ * Debug output.
+ */
+public class MusicUtils_2 {
+
+	private static final String TAG = "ValleTra";
+
+	public static void println(String msg) {
+		Log.d(TAG, msg);
+	}
+}

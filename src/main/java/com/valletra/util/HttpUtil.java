@@ -1,0 +1,70 @@
+package com.valletra.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+/**
+ * Plain HTTP requests to the music server.
+ */
+public class HttpUtil {
+
+	private static final int TIMEOUT = 5000;
+
+	/**
+	 * The body of a GET request as UTF-8 text.
+	 */
+	public static String getXMLInfo(String url) throws IOException {
+		HttpURLConnection con = open(url, null);
+		InputStream in = con.getInputStream();
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * The body of a request as a stream: a POST of body when it is not null, else a GET, with the
+	 * given headers. It is tried up to tries times; null when every try failed.
+	 */
+	public static InputStream getStream(String url, Map<String, String> headers, String body, int tries) {
+		for (int i = 0; i < tries; i++) {
+			try {
+				HttpURLConnection con = open(url, headers);
+				if (body != null) {
+					con.setDoOutput(true);
+					OutputStream os = con.getOutputStream();
+					os.write(body.getBytes("UTF-8"));
+					os.close();
+				}
+				return con.getInputStream();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	private static HttpURLConnection open(String url, Map<String, String> headers) throws IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		con.setConnectTimeout(TIMEOUT);
+		con.setReadTimeout(TIMEOUT);
+		if (headers != null) {
+			for (Map.Entry<String, String> h : headers.entrySet()) {
+				con.setRequestProperty(h.getKey(), h.getValue());
+			}
+		}
+		return con;
+	}
+}

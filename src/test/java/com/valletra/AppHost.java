@@ -1,0 +1,65 @@
+package com.valletra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.valletra.activity.BaseActivity;
+import com.valletra.domain.MyMusic;
+import com.valletra.service.MusicService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import valletra.MainActivity;
+import valletra.ValleTra;
+
+/**
+ * The host's part of the start, for the tests and AppRunner: the phone's media store and bound
+ * service, a media player that plays any path, then the launcher activity.
+ */
+public class AppHost {
+
+	public static final int SONG_MS = 200000;
+
+	public static MusicService service;
+
+	public static ActivityController<MainActivity> start() {
+		// A new process starts with nothing playing.
+		BaseActivity.mediaPlaybackService = null;
+		MusicService.playIndex = -1;
+		MusicService.mMediaPlayer = null;
+		ValleTra.PLAYING_PAGE = -1;
+		ValleTra.PLAYING_LOCAL_ID = -1;
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		service = Robolectric.buildService(MusicService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+				service.onBind(null));
+		ShadowMediaPlayer.setMediaInfoProvider(path -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		return main;
+	}
+
+	/**
+	 * A song with the given name, singer and path.
+	 */
+	public static MyMusic song(int id, String name, String singer, String path) {
+		MyMusic music = new MyMusic();
+		music.setLocal_id(id);
+		music.setSong_name(name);
+		music.setArtist_name(singer);
+		music.setSong_location(path);
+		return music;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
