@@ -1,15 +1,24 @@
 package com.valletra;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.valletra.activity.BaseActivity;
 import com.valletra.domain.MyMusic;
+import com.valletra.domain.serial.MusicInterface_Util;
 import com.valletra.service.MusicService;
+
+import musicserver.MusicServer;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +66,34 @@ public class AppHost {
 		music.setArtist_name(singer);
 		music.setSong_location(path);
 		return music;
+	}
+
+	/**
+	 * Lets the main looper run until condition holds, for up to ten seconds.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/**
+	 * Starts the music server's stand-in on a free port and points the app at it.
+	 */
+	public static MusicServer startServer() {
+		MusicServer server = new MusicServer(0, new File(System.getProperty("basedir", ".."), "stubs/musicserver"));
+		server.start();
+		MusicInterface_Util.host = "localhost:" + server.getPort();
+		return server;
+	}
+
+	/**
+	 * The background colour of a list row, which marks the song playing.
+	 */
+	public static int color(View row) {
+		return ((ColorDrawable) row.getBackground()).getColor();
 	}
 
 	public static void idle() {

@@ -96,6 +96,10 @@ public class MyMusic {
 		this.bitrate = bitrate;
 	}
 
+	public int getIsFavorite() {
+		return isFavorite;
+	}
+
 	public void setIsFavorite(int isFavorite) {
 		this.isFavorite = isFavorite;
 	}
