@@ -169,7 +169,7 @@ public class AppTest {
 	}
 
 	@Test
-	public void serviceQueuesPerPageAndTogglesTheSameSong() {
+	public void serviceQueuesPerPageTogglesTheSameSongAndFollowsBroadcasts() {
 		service.enqueue(songs, true, ValleTra.PLAYINGSEARCH);
 		assertEquals(ValleTra.PLAYINGSEARCH, ValleTra.PLAYING_PAGE);
 		service.enqueue(songs, false, ValleTra.PLAYINGDOWNLOAD);
@@ -183,6 +183,13 @@ public class AppTest {
 		assertFalse(service.isPlaying());
 		service.play(1);
 		assertTrue(service.isPlaying());
+		main.sendBroadcast(new Intent(MusicService.PLAY_BACK_PAUSE));
+		main.sendBroadcast(new Intent(MusicService.PLAY_BACK_NEXT));
+		AppHost.idle();
+		assertEquals(2, service.getQueuePosition());
+		main.sendBroadcast(new Intent(MusicService.PLAY_BACK_PREV));
+		AppHost.idle();
+		assertEquals(1, service.getQueuePosition());
 	}
 
 	@Test
