@@ -44,10 +44,9 @@ public class PitchActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_pitch);
 		SharedPreferences sharedPreferences = getSharedPreferences("com.valletra", MODE_PRIVATE);
-		// MainActivity stores a ratio as ratio/200*90.
-		pitchRatio = (int) Math.round(Double.parseDouble(sharedPreferences.getString("pitch", "45")) / 90 * 200);
-		tempoRatio = (int) Math.round(Double.parseDouble(sharedPreferences.getString("tempo", "45")) / 90 * 200);
-		waveRatio = (int) Math.round(Double.parseDouble(sharedPreferences.getString("wave", "45")) / 90 * 200);
+		pitchRatio = savedRatio(sharedPreferences, "pitch");
+		tempoRatio = savedRatio(sharedPreferences, "tempo");
+		waveRatio = savedRatio(sharedPreferences, "wave");
 		ratioBar = (ArcSeekBar) findViewById(R.id.pitch_ratio);
 		ratioText = (TextView) findViewById(R.id.pitch_value);
 		ToggleButton onOff = (ToggleButton) findViewById(R.id.pitch_switch);
@@ -96,6 +95,13 @@ public class PitchActivity extends BaseActivity {
 			}
 		};
 		showRatio();
+	}
+
+	/**
+	 * MainActivity stores a ratio as ratio/200*90; 100 when nothing is stored.
+	 */
+	private static int savedRatio(SharedPreferences sharedPreferences, String key) {
+		return (int) Math.round(Double.parseDouble(sharedPreferences.getString(key, "45")) / 90 * 200);
 	}
 
 	/**

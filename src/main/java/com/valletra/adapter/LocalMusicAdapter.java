@@ -25,17 +25,15 @@ public class LocalMusicAdapter extends BaseExpandableListAdapter {
 
 	protected List<MyMusic> list;
 	protected Context context;
-	protected ExpandableListView listView;
 	private int page;
 
 	public LocalMusicAdapter(List<MyMusic> list, Context context, ExpandableListView listView) {
-		this(list, context, listView, ValleTra.PLAYINGLOCAL);
+		this(list, context, ValleTra.PLAYINGLOCAL);
 	}
 
-	protected LocalMusicAdapter(List<MyMusic> list, Context context, ExpandableListView listView, int page) {
+	protected LocalMusicAdapter(List<MyMusic> list, Context context, int page) {
 		this.list = list;
 		this.context = context;
-		this.listView = listView;
 		this.page = page;
 	}
 

@@ -16,7 +16,7 @@ import valletra.ValleTra;
 public class SearchAdapter extends LocalMusicAdapter {
 
 	public SearchAdapter(List<MyMusic> list, Context context, ExpandableListView listView) {
-		super(list, context, listView, ValleTra.PLAYINGSEARCH);
+		super(list, context, ValleTra.PLAYINGSEARCH);
 	}
 
 	@Override

@@ -32,9 +32,6 @@ public class Lyric {
 	public List<Sentence> list = new ArrayList<Sentence>();
 
 	public Lyric(MyMusic music) {
-		if (music == null) {
-			return;
-		}
 		String path = ValleTra.Lyric + music.getSong_name() + ".lrc";
 		BufferedReader reader = null;
 		try {
