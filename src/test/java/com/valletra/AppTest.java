@@ -67,7 +67,7 @@ public class AppTest {
 	/** Clicks a debounced button and lets its check run. */
 	private void clickAndWait(int id) throws InterruptedException {
 		player().findViewById(id).performClick();
-		Thread.sleep(700);
+		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
