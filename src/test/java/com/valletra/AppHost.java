@@ -18,6 +18,7 @@ import com.valletra.service.MusicService;
 import musicserver.MusicServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -54,6 +55,21 @@ public class AppHost {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
 		return main;
+	}
+
+	/**
+	 * Empties the app's Music folder, then writes an empty file of each name there for the media
+	 * store stand-in to list.
+	 */
+	public static void songs(String... names) throws IOException {
+		File folder = new File(ValleTra.Music);
+		folder.mkdirs();
+		for (File f : folder.listFiles()) {
+			f.delete();
+		}
+		for (String name : names) {
+			new File(folder, name).createNewFile();
+		}
 	}
 
 	/**

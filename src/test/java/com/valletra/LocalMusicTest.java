@@ -13,14 +13,13 @@ import android.widget.TextView;
 import com.valletra.activity.MusicListActivity1;
 import com.valletra.activity.PlayActivity;
 import com.valletra.domain.MyMusic;
+import com.valletra.fragment.SearchFragmentFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 import valletra.MainActivity;
 import valletra.ValleTra;
@@ -34,14 +33,7 @@ public class LocalMusicTest {
 
 	@Before
 	public void start() throws Exception {
-		File folder = new File(ValleTra.Music);
-		folder.mkdirs();
-		for (File f : folder.listFiles()) {
-			f.delete();
-		}
-		for (String name : new String[] { "Anna Vale - Morning.mp3", "Tom Reed - River.mp3", "Anna Vale - Dusk.mp3", "cover.jpg" }) {
-			new File(folder, name).createNewFile();
-		}
+		AppHost.songs("Anna Vale - Morning.mp3", "Tom Reed - River.mp3", "Anna Vale - Dusk.mp3", "cover.jpg");
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.valletra", Context.MODE_PRIVATE).edit()
 				.putString("lastSongName", "Morning").putString("lastSongSinger", "Anna Vale").commit();
 		main = AppHost.start().get();
@@ -83,6 +75,21 @@ public class LocalMusicTest {
 		singers.performItemClick(null, 2, 0);
 		AppHost.idle();
 		assertEquals("Morning", AppHost.service.getSong_name());
+	}
+
+	@Test
+	public void theRecentPageListsTheLocalSongsAndATapPlaysOne() {
+		main.getMainHandler().sendEmptyMessage(ValleTra.SEARCHMUSICACTIVITY);
+		AppHost.idle();
+		ExpandableListView recent = (ExpandableListView) SearchFragmentFactory.createFragment(0).getView()
+				.findViewById(R.id.elv_recetlyplayed);
+		assertEquals(3, recent.getExpandableListAdapter().getGroupCount());
+		recent.getExpandableListAdapter().getGroupView(1, false, null, null).performClick();
+		AppHost.idle();
+		assertEquals("Morning", AppHost.service.getSong_name());
+		assertEquals(ValleTra.PLAYINGLOCAL, ValleTra.PLAYING_PAGE);
+		assertEquals(main.getResources().getColor(R.color.playing_row),
+				AppHost.color(recent.getExpandableListAdapter().getGroupView(1, false, null, null)));
 	}
 
 	@Test

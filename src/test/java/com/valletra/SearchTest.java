@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.List;
 
 import musicserver.MusicServer;
@@ -41,7 +42,8 @@ public class SearchTest {
 	private SearchMusicActivity search;
 
 	@Before
-	public void start() {
+	public void start() throws IOException {
+		AppHost.songs("Tom Reed - Blue River.mp3");
 		server = AppHost.startServer();
 		main = AppHost.start().get();
 		main.getMainHandler().sendEmptyMessage(ValleTra.SEARCHMUSICACTIVITY);
@@ -82,6 +84,14 @@ public class SearchTest {
 		assertEquals(3, AppHost.service.getPlayList().get(AppHost.service.getQueuePosition()).getSong_id());
 		assertEquals(main.getResources().getColor(R.color.playing_row), AppHost.color(results.getGroupView(1, false, null, null)));
 		assertEquals(Color.TRANSPARENT, AppHost.color(results.getGroupView(0, false, null, null)));
+	}
+
+	@Test
+	public void matchingLocalSongsComeBeforeTheOnlineOnes() throws InterruptedException {
+		ExpandableListAdapter results = search("River");
+		assertEquals(3, results.getGroupCount());
+		assertEquals("Tom Reed - <unknown>", line(results.getGroupView(0, false, null, null), android.R.id.text2));
+		assertEquals("Tom Reed - Waters", line(results.getGroupView(1, false, null, null), android.R.id.text2));
 	}
 
 	@Test

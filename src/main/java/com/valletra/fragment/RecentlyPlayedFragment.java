@@ -39,12 +39,22 @@ public class RecentlyPlayedFragment extends BaseFragment {
 				startActivity(intent);
 			}
 		});
+		listView = (ExpandableListView) view.findViewById(R.id.elv_recetlyplayed);
+		initData();
+		initView();
 		return view;
 	}
 
 	@Override
+	public void onDestroyView() {
+		// Registered with the view in createSuccessView.
+		getActivity().unregisterReceiver(infoBroadcastReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public Object loadData() {
-		// Nothing is fetched here; the whole screen comes from createSuccessView.
+		// Nothing is fetched here; createSuccessView shows the banner and the local songs under it.
 		return 1;
 	}
 

@@ -138,8 +138,8 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	/**
-	 * Called through getSearchListener. It hides the tip, drops the previous results and starts a
-	 * new online search.
+	 * Called through getSearchListener. It hides the tip, drops the previous results, lists the
+	 * matching local songs and then starts a new online search, whose songs follow them.
 	 */
 	private SearchListener searchListener = new SearchListener() {
 
@@ -152,6 +152,7 @@ public class SearchFragment extends BaseFragment {
 				tempSearchList.clear();
 			}
 
+			searchLocalMusic(key);
 			searchOnlineMusic(key);//网络歌曲搜索，默认30首
 
 		}

@@ -3,7 +3,6 @@ package com.valletra.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -19,7 +18,7 @@ public class HttpUtil {
 	 * The body of a GET request as UTF-8 text.
 	 */
 	public static String getXMLInfo(String url) throws IOException {
-		HttpURLConnection con = open(url, null);
+		HttpURLConnection con = open(url);
 		InputStream in = con.getInputStream();
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -35,20 +34,13 @@ public class HttpUtil {
 	}
 
 	/**
-	 * The body of a request as a stream: a POST of body when it is not null, else a GET, with the
-	 * given headers. It is tried up to tries times; null when every try failed.
+	 * The body of a GET request as a stream; headers and body are not sent. It is tried up to tries
+	 * times; null when every try failed.
 	 */
 	public static InputStream getStream(String url, Map<String, String> headers, String body, int tries) {
 		for (int i = 0; i < tries; i++) {
 			try {
-				HttpURLConnection con = open(url, headers);
-				if (body != null) {
-					con.setDoOutput(true);
-					OutputStream os = con.getOutputStream();
-					os.write(body.getBytes("UTF-8"));
-					os.close();
-				}
-				return con.getInputStream();
+				return open(url).getInputStream();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -56,15 +48,10 @@ public class HttpUtil {
 		return null;
 	}
 
-	private static HttpURLConnection open(String url, Map<String, String> headers) throws IOException {
+	private static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setConnectTimeout(TIMEOUT);
 		con.setReadTimeout(TIMEOUT);
-		if (headers != null) {
-			for (Map.Entry<String, String> h : headers.entrySet()) {
-				con.setRequestProperty(h.getKey(), h.getValue());
-			}
-		}
 		return con;
 	}
 }
