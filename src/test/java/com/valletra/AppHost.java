@@ -19,6 +19,7 @@ import musicserver.MusicServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -112,7 +113,14 @@ public class AppHost {
 		return ((ColorDrawable) row.getBackground()).getColor();
 	}
 
-	public static void idle() {
+	/**
+	 * The number of live threads running code whose class name holds the given part.
+	 */
+	public static long threads(String part) {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains(part)).count();
+	}
+
+		public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -166,6 +167,25 @@ public class AppTest {
 			assertEquals(mode, preferences.getInt("Play_mode", -1));
 		}
 		assertEquals(main.getString(R.string.mode_loop_all), ShadowToast.getTextOfLatestToast());
+		long lyricThreads = AppHost.threads("UIUpdateThread");
+		MainActivity.manager.destroyActivity("PlayActivity", true);
+		AppHost.waitFor(() -> AppHost.threads("UIUpdateThread") < lyricThreads);
+	}
+
+	@Test
+	public void pauseAndPlayWhilePreparingOrPlayAfterStopStartTheSong() {
+		service.enqueue(songs, true, ValleTra.PLAYINGLOCAL);
+		service.play(0);
+		MediaPlayer player = MusicService.mMediaPlayer;
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		service.pause();
+		service.play();
+		AppHost.idle();
+		assertTrue(player.isPlaying());
+		service.stop();
+		service.play();
+		AppHost.idle();
+		assertTrue(player.isPlaying());
 	}
 
 	@Test
@@ -221,5 +241,12 @@ public class AppTest {
 		assertEquals(0, service.getQueuePosition());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(1, service.getQueuePosition());
+		// A destroyed service releases its player and skips no more.
+		service.play(0);
+		MediaPlayer player = MusicService.mMediaPlayer;
+		service.onDestroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, service.getQueuePosition());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }

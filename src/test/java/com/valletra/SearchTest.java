@@ -56,12 +56,19 @@ public class SearchTest {
 		server.stop();
 	}
 
-	private ExpandableListAdapter search(String key) throws InterruptedException {
-		final ExpandableListView list = (ExpandableListView) SearchFragmentFactory.createFragment(1).getView()
-				.findViewById(R.id.ev_search_list);
-		list.setAdapter((ExpandableListAdapter) null);
+	private ExpandableListView list() {
+		return (ExpandableListView) SearchFragmentFactory.createFragment(1).getView().findViewById(R.id.ev_search_list);
+	}
+
+	private void type(String key) {
 		((EditText) search.findViewById(R.id.search_box)).setText(key);
 		search.findViewById(R.id.search_button).performClick();
+	}
+
+	private ExpandableListAdapter search(String key) throws InterruptedException {
+		final ExpandableListView list = list();
+		list.setAdapter((ExpandableListAdapter) null);
+		type(key);
 		AppHost.waitFor(() -> list.getExpandableListAdapter() != null);
 		return list.getExpandableListAdapter();
 	}
@@ -92,6 +99,29 @@ public class SearchTest {
 		assertEquals(3, results.getGroupCount());
 		assertEquals("Tom Reed - <unknown>", line(results.getGroupView(0, false, null, null), android.R.id.text2));
 		assertEquals("Tom Reed - Waters", line(results.getGroupView(1, false, null, null), android.R.id.text2));
+	}
+
+	@Test
+	public void aFailedSearchStillListsTheLocalSongs() throws InterruptedException {
+		server.stop();
+		assertEquals(1, search("River").getGroupCount());
+	}
+
+	@Test
+	public void aNewSearchReplacesOneStillRunning() throws InterruptedException {
+		type("River");
+		search("night");
+		AppHost.waitFor(() -> AppHost.threads("SearchFragment$") == 0);
+		assertEquals(1, list().getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void aSearchEndingAfterItsPageClosedLeavesTheList() throws InterruptedException {
+		type("River");
+		ExpandableListView list = list();
+		MainActivity.manager.destroyActivity("SearchMusicActivity", true);
+		AppHost.waitFor(() -> AppHost.threads("SearchFragment$") == 0);
+		assertNull(list.getExpandableListAdapter());
 	}
 
 	@Test

@@ -105,7 +105,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	private Handler mHandler = new Handler();
 	private String result;
 	private String tourl;
-	private boolean paused;
+	// Set in onDestroy; also ends this activity's UIUpdateThread.
+	private volatile boolean paused;
 	search_common_response searchMusicResult;
 	SharedPreferences sharedPreferences;
 	MusicPreference musicPreference;
@@ -627,7 +628,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Polls every 50 ms off the UI thread. The redraw is posted through mlHandler because the view
 	 * must be invalidated on the main thread. The loop runs until the static isupdatalrc becomes
-	 * false.
+	 * false or the activity is destroyed.
 	 */
 	public class UIUpdateThread implements Runnable {
 		long time = 50;
@@ -635,7 +636,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 		public void run() {
 			   AlphaAnimation alphaAnimation = new AlphaAnimation(250f, 0.0f);
 				alphaAnimation.setFillAfter(true);
-			while (isupdatalrc) {
+			while (isupdatalrc && !paused) {
 				try {
 					if (mediaPlaybackService != null && mediaPlaybackService.isPlaying() && ishavelrc) {
 						// The lyric does not scroll while the user drags it.
@@ -719,9 +720,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser && mediaPlaybackService != null) {
 			long now = SystemClock.elapsedRealtime();
-			// Updates from dragging are handled at most once per 250 ms. Changes not made by touch
-			// refresh at once and drop the override, so the bar follows the service position
-			// again.
+			// Updates from dragging are handled at most once per 250 ms. Changes not made by touch,
+			// such as keys, seek at once and drop the override, so the bar follows the service
+			// position again.
 			if (now - mLastSeekEventTime > 250) {
 				mLastSeekEventTime = now;
 				// Converts bar thousandths to milliseconds. For duration 240000 and progress 500,
@@ -729,6 +730,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 				mPosOverride = (long) ((float) mediaPlaybackService.duration() * ((float) progress / 1000.0));
 				mSmallTime.setText(StringUtil.makeTimeString(mPosOverride)+"/"+StringUtil.makeTimeString(mediaPlaybackService.duration()));
 				if (!mFromTouch) {
+					mediaPlaybackService.seek(mPosOverride);
 					refresRun.run();
 					mPosOverride = -1;
 				}
@@ -791,7 +793,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 						int p = (int) ((pos * 1000) / duration);
 						mProgress.setProgress(p);
 					} else {
-						mTvTime.setText("00:00/00:00");
+						mSmallTime.setText("00:00/00:00");
 						mProgress.setProgress(0);
 					}
 					queueNextRefresh(remaining);

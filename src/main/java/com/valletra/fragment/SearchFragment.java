@@ -146,11 +146,9 @@ public class SearchFragment extends BaseFragment {
 		@Override
 		public void onSearching(String key) {
 			tv_search_tip.setVisibility(View.GONE);
-			// tempSearchList is reused across searches. The list on screen is a copy, so clearing
-			// this one leaves the current results visible.
-			if (!tempSearchList.isEmpty()) {
-				tempSearchList.clear();
-			}
+			// Each search gets a new tempSearchList, so one still running keeps adding to its own.
+			// The list on screen is a copy, so the current results stay visible.
+			tempSearchList = new ArrayList<MyMusic>();
 
 			searchLocalMusic(key);
 			searchOnlineMusic(key);//网络歌曲搜索，默认30首
@@ -193,12 +191,21 @@ public class SearchFragment extends BaseFragment {
 		}
 		// The last argument, 30, is the number of songs requested.
 		tourl = MusicInterface_Util.getQueryMusicUrl(key, 1, 30);
+		// This search's own list and first URL; the thread below works on copies of the fields, so
+		// a newer search running at the same time changes none of them.
+		final List<MyMusic> tempSearchList = this.tempSearchList;
+		final String queryUrl = tourl;
 
 		Thread t = new Thread(new Runnable() {
 
 
 			@Override
 			public void run() {
+				String tourl = queryUrl, result;
+				search_common_response searchMusicResult;
+				song_downWeb_response getMusicInfoResult;
+				List<bitrate_elt> bitrateList;
+				songinfo songinfo;
 
 				try {
 					result = HttpUtil.getXMLInfo(tourl);
@@ -253,8 +260,12 @@ public class SearchFragment extends BaseFragment {
 							}
 						}
 					}
-
-
+				} catch (Exception e) {
+					// A failed lookup still shows what was found before it, local songs included.
+					e.printStackTrace();
+					MusicUtils_2.println("突然又报错了？"+e);
+				}
+				try {
 					ValleTra starfansPlayer = ValleTra.getInstance();
 					Handler mHandler = starfansPlayer.getMHandler();
 					// The view changes are posted through ValleTra's handler rather than made
@@ -262,6 +273,10 @@ public class SearchFragment extends BaseFragment {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							// A newer search has started; its own results replace these.
+							if (tempSearchList != SearchFragment.this.tempSearchList) {
+								return;
+							}
 							if(rl_categoarytags_loading!= null){
 								rl_categoarytags_loading.setVisibility(View.INVISIBLE);
 							}
@@ -276,12 +291,12 @@ public class SearchFragment extends BaseFragment {
 							System.out.println("大小分别是多少啊"+SearchList.size()+"___" +tempSearchList.size());
 
 							// A new adapter is built only while attached to an activity; otherwise
-							// the previous exadapter is reused.
+							// the previous exadapter is reused, and with none the list is left.
 							if(getActivity()!=null){
 								exadapter = new SearchAdapter(SearchList,getActivity(),ev_search_list);
 							}
 
-							if(ev_search_list !=null){
+							if(ev_search_list !=null && exadapter!=null){
 								ev_search_list.removeAllViewsInLayout();
 								ValleTra.PLAYING_PAGE=-1;
 								ev_search_list.setAdapter(exadapter);
@@ -297,8 +312,6 @@ public class SearchFragment extends BaseFragment {
 						}
 					});
 				} catch (Exception e) {
-					// Any network or parse failure ends the search here. The loading bar is hidden
-					// only in the posted runnable, so it stays visible after a failure.
 					e.printStackTrace();
 					MusicUtils_2.println("突然又报错了？"+e);
 				}

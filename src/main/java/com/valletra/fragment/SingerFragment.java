@@ -68,7 +68,7 @@ public class SingerFragment extends Fragment {
 
 		infoFilter.addAction("com.valletra.refresh.local_list");
 		infoFilter.addAction("com.valletra.remove_favorite");
-		// Registered on the activity, so it must be removed in onDestroy.
+		// Registered on the activity, so it must be removed in onDestroyView.
 		getActivity().registerReceiver(infoBroadcastReceiver, infoFilter);
 
 	}
@@ -91,10 +91,10 @@ public class SingerFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		// Unregister before super.onDestroy while getActivity() still returns the activity that
-		// holds the registration.
+	public void onDestroyView() {
+		// Registered with the view, so unregistered with it, before super.onDestroyView while
+		// getActivity() still returns the registering activity.
 		getActivity().unregisterReceiver(infoBroadcastReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 }

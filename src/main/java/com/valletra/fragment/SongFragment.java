@@ -66,7 +66,7 @@ public class SongFragment extends Fragment {
 
 		infoFilter.addAction("com.valletra.refresh.local_list");
 		infoFilter.addAction("com.valletra.remove_favorite");
-		// Registered on the activity, so onDestroy must unregister it.
+		// Registered on the activity, so onDestroyView must unregister it.
 		getActivity().registerReceiver(infoBroadcastReceiver, infoFilter);
 
 	}
@@ -99,10 +99,10 @@ public class SongFragment extends Fragment {
 
 
 	@Override
-	public void onDestroy() {
-		// Unregister before super.onDestroy while getActivity() still returns the registering
-		// activity.
+	public void onDestroyView() {
+		// Registered with the view, so unregistered with it, before super.onDestroyView while
+		// getActivity() still returns the registering activity.
 		getActivity().unregisterReceiver(infoBroadcastReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 }

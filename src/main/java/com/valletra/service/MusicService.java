@@ -119,6 +119,10 @@ public class MusicService extends Service implements IMediaPlaybackService {
         super.onDestroy();
 
         unregisterReceiver(playBroadcastReceiver);
+        // The player is static, so it is released and cleared here, with any delayed skip.
+        removeNext();
+        releaseMediaPlayer();
+        mMediaPlayer = null;
     }
 
     @Override
@@ -213,13 +217,20 @@ public class MusicService extends Service implements IMediaPlaybackService {
     public void stop() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            // A stopped player must be prepared again before play() can start it.
+            isPrepared = false;
+            mIsSupposedToBePlaying = false;
+            mMediaPlayer.prepareAsync();
         }
     }
 
     @Override
     public void pause() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.pause();
+            // A player still preparing is left to preparedlistener, which then keeps it paused.
+            if (isPrepared) {
+                mMediaPlayer.pause();
+            }
             mIsSupposedToBePlaying = false;
             notifyChange(PLAY_BTN_CHANGED);
         }
@@ -227,7 +238,8 @@ public class MusicService extends Service implements IMediaPlaybackService {
 
     @Override
     public void play() {
-        if (mMediaPlayer != null) {
+        // A player still preparing is started by preparedlistener instead.
+        if (mMediaPlayer != null && isPrepared) {
             mMediaPlayer.start();
             notifyChange(PLAY_BTN_CHANGED);
         }
@@ -326,6 +338,8 @@ public class MusicService extends Service implements IMediaPlaybackService {
         // Wraps from the first item to the last. Random mode falls through to here only when
         // random() gives -1.
         int index = (playIndex - 1) > -1 ? playIndex - 1 : playList.size() - 1;
+        // A single track is loaded again rather than toggled to pause.
+        playIndex = index == playIndex ? -1 : playIndex;
         play(index);
         notifyAndSetPrev();
     }
@@ -372,6 +386,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
         int index = playIndex + 1;
         // Wraps from the last item back to 0 in every mode that reaches here.
         index = (index >= playList.size()) ? 0 : index;
+        playIndex = index == playIndex ? -1 : playIndex;
         play(index);
 
         notifyAndSetNext();
