@@ -46,14 +46,9 @@ public class SearchFragment extends BaseFragment {
 	private RelativeLayout rl_categoarytags_loading;//加载新歌进度条
 	IntentFilter infoFilter = new IntentFilter();
 	BroadcastReceiver infoBroadcastReceiver;
-	search_common_response searchMusicResult;
 	SearchAdapter exadapter;
-	List<bitrate_elt> bitrateList;
-	song_downWeb_response getMusicInfoResult;
-	songinfo songinfo;
 	HQLocation hqlocation;
 	private String tourl;
-	private String result;
 	private List<MyMusic> SearchList;
 	private List<MyMusic> tempSearchList = new ArrayList<MyMusic>();
 
@@ -191,8 +186,8 @@ public class SearchFragment extends BaseFragment {
 		}
 		// The last argument, 30, is the number of songs requested.
 		tourl = MusicInterface_Util.getQueryMusicUrl(key, 1, 30);
-		// This search's own list and first URL; the thread below works on copies of the fields, so
-		// a newer search running at the same time changes none of them.
+		// This search's own list and first URL. The thread below keeps its lookups in locals, so a
+		// newer search running at the same time changes none of them.
 		final List<MyMusic> tempSearchList = this.tempSearchList;
 		final String queryUrl = tourl;
 
