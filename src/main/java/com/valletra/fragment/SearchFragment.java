@@ -48,7 +48,6 @@ public class SearchFragment extends BaseFragment {
 	BroadcastReceiver infoBroadcastReceiver;
 	SearchAdapter exadapter;
 	HQLocation hqlocation;
-	private String tourl;
 	private List<MyMusic> SearchList;
 	private List<MyMusic> tempSearchList = new ArrayList<MyMusic>();
 
@@ -185,11 +184,10 @@ public class SearchFragment extends BaseFragment {
 		} catch (UnsupportedEncodingException e1) {
 		}
 		// The last argument, 30, is the number of songs requested.
-		tourl = MusicInterface_Util.getQueryMusicUrl(key, 1, 30);
-		// This search's own list and first URL. The thread below keeps its lookups in locals, so a
-		// newer search running at the same time changes none of them.
+		final String queryUrl = MusicInterface_Util.getQueryMusicUrl(key, 1, 30);
+		// This search's own list. The thread below keeps its lookups in locals, so a newer search
+		// running at the same time changes none of them.
 		final List<MyMusic> tempSearchList = this.tempSearchList;
-		final String queryUrl = tourl;
 
 		Thread t = new Thread(new Runnable() {
 
