@@ -1,6 +1,6 @@
 package com.valletra.activity;
 
-import MusicUtils.MusicUtils_2;
+import MusicUtils.MusicUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -573,13 +573,13 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 					return;
 				}
 				URL url = new URL(albumUrl);
-				MusicUtils_2.println("开始下载专辑封面图片=========="+albumName);
+				MusicUtils.println("开始下载专辑封面图片=========="+albumName);
 				URLConnection con = url.openConnection();
 				// Connect timeout of 5 s. Any exception is only printed, and the cover stays
 				// unsaved.
 				con.setConnectTimeout(5000);
 				InputStream is = con.getInputStream();
-				MusicUtils_2.println("covers is complete"+albumName);
+				MusicUtils.println("covers is complete"+albumName);
 				byte[] bs = new byte[1024];
 				int len;
 				File sf = new File("mnt/sdcard/ValleTra/Album/");
@@ -669,9 +669,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 					// The song name is encoded as gb2312 for the search query. If encoding fails,
 					// tourl keeps its previous value.
 					tourl = MusicInterface_Util.getQueryMusicUrl(URLEncoder.encode(mediaPlaybackService.getSong_name(), "gb2312"), 1,30);// 搜索的结果
-					MusicUtils_2.println("link:" + tourl);
+					MusicUtils.println("link:" + tourl);
 				} catch (Exception e1) {
-					MusicUtils_2.println("error:" + e1);
+					MusicUtils.println("error:" + e1);
 				}
 					Thread t = new Thread(new Runnable() {
 						@Override				
@@ -689,7 +689,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 									mediaPlaybackService.getPlayList().get(mediaPlaybackService.getQueuePosition()).setSong_id(song_id);								
 								}														
 								tourl = MusicInterface_Util.getQueryMusicDownloadUrl(mediaPlaybackService.getPlayList().get(mediaPlaybackService.getQueuePosition()).getSong_id(), "320", 10);// 预览的结果
-								MusicUtils_2.println("get info" + tourl);
+								MusicUtils.println("get info" + tourl);
 								result = HttpUtil.getXMLInfo(tourl);
 								musicInfoResult = gson.fromJson(result,new TypeToken<song_downWeb_response>() {}.getType());// 将服务器返回的结果转换成song_downWeb_response
 								nameshandler.sendEmptyMessage(10);
@@ -697,7 +697,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 								// Also sent on failure, so a local lyric and cover still show
 								// without network data.
 								nameshandler.sendEmptyMessage(10);
-								MusicUtils_2.println("error" + e);
+								MusicUtils.println("error" + e);
 							}
 						}
 					});

@@ -1,6 +1,6 @@
 package com.valletra.fragment;
 
-import MusicUtils.MusicUtils_2;
+import MusicUtils.MusicUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -256,7 +256,7 @@ public class SearchFragment extends BaseFragment {
 				} catch (Exception e) {
 					// A failed lookup still shows what was found before it, local songs included.
 					e.printStackTrace();
-					MusicUtils_2.println("突然又报错了？"+e);
+					MusicUtils.println("突然又报错了？"+e);
 				}
 				try {
 					ValleTra starfansPlayer = ValleTra.getInstance();
@@ -306,7 +306,7 @@ public class SearchFragment extends BaseFragment {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-					MusicUtils_2.println("突然又报错了？"+e);
+					MusicUtils.println("突然又报错了？"+e);
 				}
 
 			}

@@ -1,6 +1,6 @@
 package com.valletra.service;
 
-import MusicUtils.MusicUtils_2;
+import MusicUtils.MusicUtils;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -527,7 +527,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
                     VisualizerView.mVisualizer.setEnabled(true);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    MusicUtils_2.println("setEnabled() called in wrong state草 弄什么英文log?");
+                    MusicUtils.println("setEnabled() called in wrong state草 弄什么英文log?");
                 }
                 notifyChange(PLAY_BACK_COMPLETE);
             }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Debug output.
  */
-public class MusicUtils_2 {
+public class MusicUtils {
 
 	private static final String TAG = "ValleTra";
 
