@@ -29,7 +29,7 @@ import com.valletra.activity.EQActivity;
 import com.valletra.activity.FavoriteActivity;
 import com.valletra.activity.ModeActivity;
 import com.valletra.activity.MoremenuActivity;
-import com.valletra.activity.MusicListActivity1;
+import com.valletra.activity.MusicListActivity;
 import com.valletra.activity.PitchActivity;
 import com.valletra.activity.PlayActivity;
 import com.valletra.activity.RelatedActivity;
@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity{
 	 * array needs at least that many entries.
 	 */
 	private final Class<?>[] ContentActivity = {RelatedActivity.class,SearchMusicActivity.class,DownloadActivity.class,
-			MusicListActivity1.class,FavoriteActivity.class,PlayActivity.class,PitchActivity.class,EQActivity.class,
+			MusicListActivity.class,FavoriteActivity.class,PlayActivity.class,PitchActivity.class,EQActivity.class,
 			ModeActivity.class,MoremenuActivity.class};
 	List<View> listViews ;
     public static  LocalActivityManager manager = null ;

@@ -10,7 +10,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.valletra.activity.MusicListActivity1;
+import com.valletra.activity.MusicListActivity;
 import com.valletra.activity.PlayActivity;
 import com.valletra.domain.MyMusic;
 import com.valletra.fragment.SearchFragmentFactory;
@@ -39,7 +39,7 @@ public class LocalMusicTest {
 		main = AppHost.start().get();
 		main.getMainHandler().sendEmptyMessage(ValleTra.MUSICLISTACTIVITY);
 		AppHost.idle();
-		MusicListActivity1 local = (MusicListActivity1) MainActivity.manager.getActivity("MusicListActivity");
+		MusicListActivity local = (MusicListActivity) MainActivity.manager.getActivity("MusicListActivity");
 		songs = (ExpandableListView) local.findViewById(R.id.elv_localmusic_song);
 		singers = (ExpandableListView) local.findViewById(R.id.elv_localbasefragment);
 	}
@@ -104,7 +104,7 @@ public class LocalMusicTest {
 
 	@Test
 	public void removeFavoriteChangesTheSongsFlagInBothLists() {
-		int id = MusicListActivity1.musicPathList.get(2).getLocal_id();
+		int id = MusicListActivity.musicPathList.get(2).getLocal_id();
 		main.sendBroadcast(new Intent("com.valletra.remove_favorite").putExtra("local_id", id).putExtra("action", 1));
 		AppHost.idle();
 		assertEquals(1, ((MyMusic) songs.getExpandableListAdapter().getGroup(2)).getIsFavorite());

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valletra.R;
-import com.valletra.activity.MusicListActivity1;
+import com.valletra.activity.MusicListActivity;
 import com.valletra.adapter.LocalMusicAdapter;
 
 /**
@@ -69,15 +69,15 @@ public class RecentlyPlayedFragment extends BaseFragment {
 					exadapter.notifyDataSetChanged();
 				} else if (action.equals("com.valletra.remove_favorite")) {
 
-					for(int i=0;i<MusicListActivity1.musicPathList.size();i++){
+					for(int i=0;i<MusicListActivity.musicPathList.size();i++){
 						// A broadcast without "local_id" reads as -1, so it matches only an entry
 						// whose id is -1. Only the first match is updated.
-						if(MusicListActivity1.musicPathList.get(i).getLocal_id()==intent.getIntExtra("local_id",-1)){
+						if(MusicListActivity.musicPathList.get(i).getLocal_id()==intent.getIntExtra("local_id",-1)){
 
 							// The "action" extra becomes the new favourite flag, or 2 when the
 							// extra is absent.
-							MusicListActivity1.musicPathList.get(i).setIsFavorite(intent.getIntExtra("action",2));
-							exadapter.setData(MusicListActivity1.musicPathList);
+							MusicListActivity.musicPathList.get(i).setIsFavorite(intent.getIntExtra("action",2));
+							exadapter.setData(MusicListActivity.musicPathList);
 							exadapter.notifyDataSetChanged();
 
 							break;
@@ -102,7 +102,7 @@ public class RecentlyPlayedFragment extends BaseFragment {
 		listView.setGroupIndicator(null);
 		listView.setDivider(null);
 
-		exadapter = new LocalMusicAdapter(MusicListActivity1.musicPathList,getActivity(),listView);
+		exadapter = new LocalMusicAdapter(MusicListActivity.musicPathList,getActivity(),listView);
 		exadapter.notifyDataSetChanged();
 
 		listView.setAdapter(exadapter);

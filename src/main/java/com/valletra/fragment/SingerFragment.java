@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.valletra.R;
-import com.valletra.activity.MusicListActivity1;
+import com.valletra.activity.MusicListActivity;
 import com.valletra.adapter.LocalMusicSingerAdapter;
 
 /**
@@ -47,15 +47,15 @@ public class SingerFragment extends Fragment {
 					exadapter.notifyDataSetChanged();
 				} else if (action.equals("com.valletra.remove_favorite")) {
 
-					for(int i=0;i<MusicListActivity1.musicPathList.size();i++){
+					for(int i=0;i<MusicListActivity.musicPathList.size();i++){
 						// A missing "local_id" extra reads as -1. Only the first matching entry is
 						// updated.
-						if(MusicListActivity1.musicPathList.get(i).getLocal_id()==intent.getIntExtra("local_id",-1)){
+						if(MusicListActivity.musicPathList.get(i).getLocal_id()==intent.getIntExtra("local_id",-1)){
 
 							// The new favourite flag comes from the "action" extra, defaulting to
 							// 2.
-							MusicListActivity1.musicPathList.get(i).setIsFavorite(intent.getIntExtra("action",2));
-							exadapter.setData(MusicListActivity1.musicPathList);
+							MusicListActivity.musicPathList.get(i).setIsFavorite(intent.getIntExtra("action",2));
+							exadapter.setData(MusicListActivity.musicPathList);
 							exadapter.notifyDataSetChanged();
 
 							break;
@@ -81,9 +81,9 @@ public class SingerFragment extends Fragment {
 		listView.setGroupIndicator(null);
 		listView.setDivider(null);
 
-		// The adapter wraps the static MusicListActivity1.musicPathList, which other screens also
+		// The adapter wraps the static MusicListActivity.musicPathList, which other screens also
 		// update.
-		exadapter = new LocalMusicSingerAdapter(MusicListActivity1.musicPathList,getActivity(),listView);
+		exadapter = new LocalMusicSingerAdapter(MusicListActivity.musicPathList,getActivity(),listView);
 		exadapter.notifyDataSetChanged();
 
 		listView.setAdapter(exadapter);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.valletra.R;
-import com.valletra.activity.MusicListActivity1;
+import com.valletra.activity.MusicListActivity;
 import com.valletra.adapter.LocalMusicAdapter;
 
 /**
@@ -45,15 +45,15 @@ public class SongFragment extends Fragment {
 					exadapter.notifyDataSetChanged();
 				} else if (action.equals("com.valletra.remove_favorite")) {
 
-					for(int i=0;i<MusicListActivity1.musicPathList.size();i++){
+					for(int i=0;i<MusicListActivity.musicPathList.size();i++){
 						// A missing "local_id" extra reads as -1. Only the first matching entry is
 						// updated before the loop stops.
-						if(MusicListActivity1.musicPathList.get(i).getLocal_id()==intent.getIntExtra("local_id",-1)){
+						if(MusicListActivity.musicPathList.get(i).getLocal_id()==intent.getIntExtra("local_id",-1)){
 
 							// The "action" extra becomes the favourite flag, or 2 when it is
 							// absent.
-							MusicListActivity1.musicPathList.get(i).setIsFavorite(intent.getIntExtra("action",2));
-							exadapter.setData(MusicListActivity1.musicPathList);
+							MusicListActivity.musicPathList.get(i).setIsFavorite(intent.getIntExtra("action",2));
+							exadapter.setData(MusicListActivity.musicPathList);
 							exadapter.notifyDataSetChanged();
 
 							break;
@@ -81,7 +81,7 @@ public class SongFragment extends Fragment {
 
 		// Backed by the shared static musicPathList, so edits made elsewhere appear after
 		// notifyDataSetChanged.
-		exadapter = new LocalMusicAdapter(MusicListActivity1.musicPathList,getActivity(),listView);
+		exadapter = new LocalMusicAdapter(MusicListActivity.musicPathList,getActivity(),listView);
 		exadapter.notifyDataSetChanged();
 
 		listView.setAdapter(exadapter);

@@ -20,7 +20,7 @@ import valletra.ValleTra;
 /**
  * The local music tab: the device's songs, listed by song and by singer, queued as the local page.
  */
-public class MusicListActivity1 extends BaseActivity {
+public class MusicListActivity extends BaseActivity {
 
 	/**
 	 * The device's songs, read when the tab is created.
