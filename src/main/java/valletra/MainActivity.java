@@ -56,9 +56,9 @@ public class MainActivity extends BaseActivity{
 	Context context = null;
 	ValleTra myapp = null;
 	/**
-	 * Index of the tab shown at start. 5 is the PlayActivity slot in ContentActivity.
+	 * Index of the tab shown at start: the PlayActivity slot in ContentActivity.
 	 */
-	public static int FirstCurrentIndex = 5;
+	public static int FirstCurrentIndex = ValleTra.PLAYACTIVITY;
 	private MainHandler mainhandler = null;
 	//我懒,不想新建一个.专门用于记录选项卡信息的类
 	private Intent[] intent = new Intent[ValleTra.mTabIconArray.length];

@@ -24,7 +24,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	/**
 	 * The refresh broadcasts of the local, search, favourite and download lists, indexed by
-	 * PLAYING_PAGE - 100.
+	 * PLAYING_PAGE - PLAYINGLOCAL.
 	 */
 	public static final String[] REFRESH_ACTIONS = new String[] {
 			"com.valletra.refresh.local_list",

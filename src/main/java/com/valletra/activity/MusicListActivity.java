@@ -73,7 +73,7 @@ public class MusicListActivity extends BaseActivity {
 			music.setDisplay_name(c.getString(4));
 			music.setSong_location(c.getString(5));
 			music.setSize(c.getInt(6));
-			music.setIslocal(1);
+			music.setIslocal(ValleTra.LOCAL);
 			musicPathList.add(music);
 		}
 		c.close();

@@ -41,6 +41,7 @@ import com.valletra.domain.serial.songinfo;
 import com.valletra.lrc.Lyric;
 import com.valletra.lrc.LyricView;
 import com.valletra.lrc.Sentence;
+import com.valletra.service.MusicService;
 import com.valletra.util.FastBlur;
 import com.valletra.util.HttpUtil;
 import com.valletra.util.ImageLoaderCfg;
@@ -78,7 +79,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	boolean mFromTouch;
 	long mLastSeekEventTime;
 	private TextView tvcurrlrc;
-	private int tempPlayingPage = 100;
+	private int tempPlayingPage = ValleTra.PLAYINGLOCAL;
     private int tempPlayingID = -1;
 	private Boolean NORMAL=false;//正常模式
 	private int flag=0;
@@ -121,7 +122,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	sharedPreferences = getSharedPreferences("com.valletra", 0);
+	sharedPreferences = getSharedPreferences("com.valletra", MODE_PRIVATE);
 	paused = false;
 	setContentView(R.layout.layout_play_activity);
 	executor = Executors.newSingleThreadExecutor();
@@ -144,13 +145,13 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	concert=(TextView)findViewById(R.id.concert);
 	concert.setText("");
 	
-	// Only modes 0, 1 and 3 have an icon; other values keep the layout's background.
-	int mode = sharedPreferences.getInt("Play_mode", 0);
-	if (mode == 0) {
+	// Only loop-all, loop-one and random have an icon; other values keep the layout's background.
+	int mode = sharedPreferences.getInt("Play_mode", MusicService.MODE_LOOP_ALL);
+	if (mode == MusicService.MODE_LOOP_ALL) {
 		btnReplay.setBackgroundResource(R.drawable.replay_all_selector);
-	} else if (mode == 1) {
+	} else if (mode == MusicService.MODE_LOOP_ONE) {
 		btnReplay.setBackgroundResource(R.drawable.replay_one_selector);
-	} else if (mode == 3) {
+	} else if (mode == MusicService.MODE_RANDOM) {
 		btnReplay.setBackgroundResource(R.drawable.shuffle_selector);
 	}
 	mPitch=(TextView)findViewById(R.id.pitch);
@@ -225,14 +226,14 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 					if (mediaPlaybackService.getPlayList().get(i).getSong_name().equals(sharedPreferences.getString("lastSongName", null))
 							&& mediaPlaybackService.getPlayList().get(i).getArtist_name().equals(sharedPreferences.getString("lastSongSinger", null))) {
 						mediaPlaybackService.play(i);
-						ValleTra.PLAYING_PAGE = 100;
+						ValleTra.PLAYING_PAGE = ValleTra.PLAYINGLOCAL;
 						ValleTra.PLAYING_LOCAL_ID = mediaPlaybackService.getPlayList().get(i).getLocal_id();
 						findLastMusic = true;
 						break;
 					} else {
 						if (i == mediaPlaybackService.getPlayList().size() - 1) {// 如果找不到最后一次播放的音乐，播第一首
 							mediaPlaybackService.play(0);
-							ValleTra.PLAYING_PAGE = 100;
+							ValleTra.PLAYING_PAGE = ValleTra.PLAYINGLOCAL;
 							ValleTra.PLAYING_LOCAL_ID = mediaPlaybackService.getPlayList().get(0).getLocal_id();
 							findLastMusic = true;
 						}
@@ -258,7 +259,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 					}
 					// Pages are numbered from 100. Only results 0..3 pick a broadcast; for page
 					// 102 the index is 2.
-					int refreshPage = ValleTra.PLAYING_PAGE-100;// 得到刷新的目标页面
+					int refreshPage = ValleTra.PLAYING_PAGE-ValleTra.PLAYINGLOCAL;// 得到刷新的目标页面
 					if (refreshPage < 4 && refreshPage > -1) {
 						Intent i = new Intent(REFRESH_ACTIONS[refreshPage]);
 						sendBroadcast(i);
@@ -274,28 +275,28 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.gotoSearch:
 			Message m = new Message();
-			m.what = 1;
+			m.what = ValleTra.SEARCHMUSICACTIVITY;
 			getMainHandler().sendMessage(m);
 			break;
 		case R.id.gotoLocal:
 			Message m2 = new Message();
-			m2.what = 3;
+			m2.what = ValleTra.MUSICLISTACTIVITY;
 			getMainHandler().sendMessage(m2);
 			break;
 		case R.id.btnReplay:
-			// Cycles 0 to 1 to 3 and back to 0; any other mode is left unchanged. The result is
+			// Cycles loop-all to loop-one to random and back; any other mode is left unchanged. The result is
 			// stored as Play_mode, which onCreate reads to pick the icon.
 			int mode=mediaPlaybackService.getMediaPlayMode();
-			if(mode==0){
-				mediaPlaybackService.setMediaPlayMode(1);
+			if(mode==MusicService.MODE_LOOP_ALL){
+				mediaPlaybackService.setMediaPlayMode(MusicService.MODE_LOOP_ONE);
 				Toast.makeText(PlayActivity.this, R.string.mode_loop_one, Toast.LENGTH_SHORT).show();
 				btnReplay.setBackgroundResource(R.drawable.replay_one_selector);
-			}else if(mode==1){
-				mediaPlaybackService.setMediaPlayMode(3);
+			}else if(mode==MusicService.MODE_LOOP_ONE){
+				mediaPlaybackService.setMediaPlayMode(MusicService.MODE_RANDOM);
 				Toast.makeText(PlayActivity.this, R.string.mode_random, Toast.LENGTH_SHORT).show();
 				btnReplay.setBackgroundResource(R.drawable.shuffle_selector);
-			}else if(mode==3){
-				mediaPlaybackService.setMediaPlayMode(0);
+			}else if(mode==MusicService.MODE_RANDOM){
+				mediaPlaybackService.setMediaPlayMode(MusicService.MODE_LOOP_ALL);
 				Toast.makeText(PlayActivity.this, R.string.mode_loop_all, Toast.LENGTH_SHORT).show();
 				btnReplay.setBackgroundResource(R.drawable.replay_all_selector);
 			}
@@ -680,9 +681,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 								result = HttpUtil.getXMLInfo(tourl);
 								Gson gson = new Gson();
 								searchMusicResult = gson.fromJson(result,new TypeToken<search_common_response>() {}.getType());// 将服务器返回的结果转换成search_common_response对象
-								// Only for page 100 does the first search hit's id replace the
+								// Only for the local page does the first search hit's id replace the
 								// track's song_id. The download-info lookup below uses that id.
-								if((ValleTra.PLAYING_PAGE==100)&&
+								if((ValleTra.PLAYING_PAGE==ValleTra.PLAYINGLOCAL)&&
 										(searchMusicResult.getSong_list()!=null)&& 
 										(!searchMusicResult.getSong_list().isEmpty())){
 									int song_id=searchMusicResult.getSong_list().get(0).getSong_id();
@@ -704,7 +705,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 					t.start();				
 				// The saved play mode is pushed into the service once, on the first track update.
 				if (isFirst) {
-					mediaPlaybackService.setMediaPlayMode(sharedPreferences.getInt("Play_mode", 0));
+					mediaPlaybackService.setMediaPlayMode(sharedPreferences.getInt("Play_mode", MusicService.MODE_LOOP_ALL));
 					isFirst = false;
 				}	
 					// Restarts the progress timer for the new track.

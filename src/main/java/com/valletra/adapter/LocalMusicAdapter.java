@@ -79,7 +79,7 @@ public class LocalMusicAdapter extends BaseExpandableListAdapter {
 		BaseActivity.mediaPlaybackService.enqueue(list, true, page);
 		BaseActivity.mediaPlaybackService.play(index);
 		ValleTra.PLAYING_LOCAL_ID = list.get(index).getLocal_id();
-		context.sendBroadcast(new Intent(BaseActivity.REFRESH_ACTIONS[page - 100]));
+		context.sendBroadcast(new Intent(BaseActivity.REFRESH_ACTIONS[page - ValleTra.PLAYINGLOCAL]));
 	}
 
 	@Override

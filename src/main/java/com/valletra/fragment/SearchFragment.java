@@ -158,14 +158,14 @@ public class SearchFragment extends BaseFragment {
 
 	/**
 	 * Case-sensitive substring match on album, artist, display name or song name. Each hit is
-	 * flagged local (1) and appended to tempSearchList.
+	 * flagged LOCAL and appended to tempSearchList.
 	 */
 	private void searchLocalMusic(String key) {
 
 		for (MyMusic mm : MusicService.localListCache) {			//检索缓存中的本地音乐数据库
 			if (mm.getAlbum_name().contains(key) || mm.getArtist_name().contains(key)
 					|| mm.getDisplay_name().contains(key) || mm.getSong_name().contains(key)) {
-				mm.setIslocal(1);
+				mm.setIslocal(ValleTra.LOCAL);
 				tempSearchList.add(mm);
 			}
 		}
@@ -246,9 +246,9 @@ public class SearchFragment extends BaseFragment {
 								mm.setDisplay_name(null);
 								mm.setType(be.getFile_extension());//文件类型
 								mm.setBitrate(be.getFile_bitrate());//码率
-								// 0 marks an online result; searchLocalMusic sets 1 for local
+								// Marks an online result; searchLocalMusic sets LOCAL for local
 								// hits.
-								mm.setIslocal(0);
+								mm.setIslocal(ValleTra.ONLINE);
 								tempSearchList.add(mm);
 							}
 						}

@@ -156,28 +156,28 @@ public class MusicService extends Service implements IMediaPlaybackService {
             playList.clear();
         }
         switch (playPage) {
-            case 100:
+            case ValleTra.PLAYINGLOCAL:
                 playList.addAll(list);
                 localListCache.clear();
                 localListCache.addAll(playList);
                 break;
-            case 101:
+            case ValleTra.PLAYINGSEARCH:
                 playList.addAll(list);
                 break;
             // The favorites cache is always refreshed, but the queue only takes the list on a
             // replace, or when favorites is already the playing page.
-            case 102:
+            case ValleTra.PLAYINGFAVORITE:
                 favoriteListCache.clear();
                 favoriteListCache.addAll(list);
                 if (isReplace) {//必须是替换方式点击更新
                     playList.addAll(list);
                 }
-                if (ValleTra.PLAYING_PAGE == 102) {//如果当前选中我的收藏页面
+                if (ValleTra.PLAYING_PAGE == ValleTra.PLAYINGFAVORITE) {//如果当前选中我的收藏页面
                     playList.clear();
                     playList.addAll(favoriteListCache);
                 }
                 break;
-            case 103:
+            case ValleTra.PLAYINGDOWNLOAD:
                 playList.addAll(list);
                 break;
             default:
@@ -264,7 +264,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
         }
     }
 
-    private int old_PlayPage = 100;
+    private int old_PlayPage = ValleTra.PLAYINGLOCAL;
 
     /**
      * The same index on the same page toggles between pause and resume. Any other index, or a page
@@ -349,7 +349,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
      */
     private void notifyAndSetPrev() {
         //通知系统对应的页面列表数据发生变化
-        ValleTra.PLAYING_PAGE = (ValleTra.PLAYING_PAGE == -1) ? 100 : ValleTra.PLAYING_PAGE;
+        ValleTra.PLAYING_PAGE = (ValleTra.PLAYING_PAGE == -1) ? ValleTra.PLAYINGLOCAL : ValleTra.PLAYING_PAGE;
         //从对应的数据集合里面获取对应歌曲item的主键id
         ArrayList<MyMusic> playListPre = getPlayList();
         int queuePositionPre = getQueuePosition();
@@ -358,7 +358,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
             // refresh broadcast.
             if (playListPre.size() - 1 >= queuePositionPre) {
                 ValleTra.PLAYING_LOCAL_ID = playListPre.get(queuePositionPre).getLocal_id();
-                Intent i = new Intent(BaseActivity.REFRESH_ACTIONS[ValleTra.PLAYING_PAGE - 100]);
+                Intent i = new Intent(BaseActivity.REFRESH_ACTIONS[ValleTra.PLAYING_PAGE - ValleTra.PLAYINGLOCAL]);
                 sendBroadcast(i);
             }
         }
@@ -397,14 +397,14 @@ public class MusicService extends Service implements IMediaPlaybackService {
      */
     private void notifyAndSetNext() {
         //通知系统对应的页面列表数据发生变化
-        ValleTra.PLAYING_PAGE = (ValleTra.PLAYING_PAGE == -1) ? 100 : ValleTra.PLAYING_PAGE;
+        ValleTra.PLAYING_PAGE = (ValleTra.PLAYING_PAGE == -1) ? ValleTra.PLAYINGLOCAL : ValleTra.PLAYING_PAGE;
         //从对应的数据集合里面获取对应歌曲item的主键id
         ArrayList<MyMusic> playListNext = getPlayList();
         int queuePositionNext = getQueuePosition();
         if (playListNext != null && playListNext.size() > 0) {
             if (playListNext.size() - 1 >= queuePositionNext) {
                 ValleTra.PLAYING_LOCAL_ID = playListNext.get(queuePositionNext).getLocal_id();
-                Intent i = new Intent(BaseActivity.REFRESH_ACTIONS[ValleTra.PLAYING_PAGE - 100]);
+                Intent i = new Intent(BaseActivity.REFRESH_ACTIONS[ValleTra.PLAYING_PAGE - ValleTra.PLAYINGLOCAL]);
                 sendBroadcast(i);
             }
         }
