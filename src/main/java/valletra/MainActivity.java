@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -159,9 +158,9 @@ public class MainActivity extends BaseActivity{
         // Same keys as onPause; keep both lists in step. A ratio is stored as ratio/200*90, so 100
         // becomes "45.0".
         sharedPreferences.edit().putInt("soundSeekBar", PlayActivity.soundSeekBar.getProgress()).commit();
-        sharedPreferences.edit().putString("pitch",String.valueOf(PitchActivity.pitchRatio/(double)200*(double)90)).commit();
-        sharedPreferences.edit().putString("tempo",String.valueOf(PitchActivity.tempoRatio/(double)200*(double)90)).commit();
-        sharedPreferences.edit().putString("wave",String.valueOf(PitchActivity.waveRatio/(double)200*(double)90)).commit();
+        sharedPreferences.edit().putString("pitch",String.valueOf(PitchActivity.pitchRatio/200.0*90)).commit();
+        sharedPreferences.edit().putString("tempo",String.valueOf(PitchActivity.tempoRatio/200.0*90)).commit();
+        sharedPreferences.edit().putString("wave",String.valueOf(PitchActivity.waveRatio/200.0*90)).commit();
         
         sharedPreferences.edit().putInt("modeType",ModeActivity.modeType).commit();
         sharedPreferences.edit().putBoolean("modeIsOn",ModeActivity.isOn).commit();
@@ -196,9 +195,9 @@ public class MainActivity extends BaseActivity{
     	
         // Each key is committed by its own synchronous write.
         sharedPreferences.edit().putInt("soundSeekBar", PlayActivity.soundSeekBar.getProgress()).commit();
-        sharedPreferences.edit().putString("pitch",String.valueOf(PitchActivity.pitchRatio/(double)200*(double)90)).commit();
-        sharedPreferences.edit().putString("tempo",String.valueOf(PitchActivity.tempoRatio/(double)200*(double)90)).commit();
-        sharedPreferences.edit().putString("wave",String.valueOf(PitchActivity.waveRatio/(double)200*(double)90)).commit();
+        sharedPreferences.edit().putString("pitch",String.valueOf(PitchActivity.pitchRatio/200.0*90)).commit();
+        sharedPreferences.edit().putString("tempo",String.valueOf(PitchActivity.tempoRatio/200.0*90)).commit();
+        sharedPreferences.edit().putString("wave",String.valueOf(PitchActivity.waveRatio/200.0*90)).commit();
         
         sharedPreferences.edit().putInt("modeType",ModeActivity.modeType).commit();
         sharedPreferences.edit().putBoolean("modeIsOn",ModeActivity.isOn).commit();
@@ -230,9 +229,9 @@ public class MainActivity extends BaseActivity{
  			
  			//如果EQ没有初始化,就先初始化
  			if(position!=ValleTra.EQACTIVITY){
- 			((ViewPager) container).addView(list.get(position));
+ 			container.addView(list.get(position));
  			}else if(position==ValleTra.EQACTIVITY&!hasEqView){
- 				((ViewPager) container).addView(list.get(position));
+ 				container.addView(list.get(position));
  				hasEqView = true;
  			}
  			
@@ -244,7 +243,7 @@ public class MainActivity extends BaseActivity{
  			
  			// The EQ view stays in the container while off screen.
  			if(position!=ValleTra.EQACTIVITY){
- 			((ViewPager) container).removeView(list.get(position));
+ 			container.removeView(list.get(position));
  			}
  			//不销毁EQ视图,不可见
  		}

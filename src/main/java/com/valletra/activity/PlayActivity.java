@@ -728,7 +728,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 				mLastSeekEventTime = now;
 				// Converts bar thousandths to milliseconds. For duration 240000 and progress 500,
 				// mPosOverride = 120000.
-				mPosOverride = (long) ((float) mediaPlaybackService.duration() * ((float) progress / 1000.0));
+				mPosOverride = (long) ((float) mediaPlaybackService.duration() * (progress / 1000.0));
 				mSmallTime.setText(StringUtil.makeTimeString(mPosOverride)+"/"+StringUtil.makeTimeString(mediaPlaybackService.duration()));
 				if (!mFromTouch) {
 					mediaPlaybackService.seek(mPosOverride);

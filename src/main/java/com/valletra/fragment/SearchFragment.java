@@ -259,8 +259,7 @@ public class SearchFragment extends BaseFragment {
 					MusicUtils.println("突然又报错了？"+e);
 				}
 				try {
-					ValleTra starfansPlayer = ValleTra.getInstance();
-					Handler mHandler = starfansPlayer.getMHandler();
+					Handler mHandler = ValleTra.getInstance().getMHandler();
 					// The view changes are posted through ValleTra's handler rather than made
 					// on this worker thread.
 					mHandler.post(new Runnable() {
