@@ -155,8 +155,7 @@ public class MainActivity extends BaseActivity{
         // The item id Menu.FIRST is what onOptionsItemSelected checks for quit.
         menu.add(Menu.NONE, Menu.FIRST, 1, getResources().getString(R.string.quit));
         
-        // Same keys as onPause; keep both lists in step. A ratio is stored as ratio/200*90, so 100
-        // becomes "45.0".
+        // Same keys as onPause; keep both lists in step.
         sharedPreferences.edit().putInt("soundSeekBar", PlayActivity.soundSeekBar.getProgress()).commit();
         sharedPreferences.edit().putString("pitch",String.valueOf(PitchActivity.pitchRatio/200.0*90)).commit();
         sharedPreferences.edit().putString("tempo",String.valueOf(PitchActivity.tempoRatio/200.0*90)).commit();

@@ -189,12 +189,10 @@ public class ValleTra extends Application{
 
 	public static void initImageLoader(Context context) {  
 	    ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);  
-	    // NORM_PRIORITY - 2 = 3.
 	    config.threadPriority(Thread.NORM_PRIORITY - 2);  
 	    config.denyCacheImageMultipleSizesInMemory();  
 	    // Cache file names are MD5 hashes of the image URIs.
 	    config.diskCacheFileNameGenerator(new Md5FileNameGenerator());  
-	    // 50 * 1024 * 1024 = 52,428,800 bytes.
 	    config.diskCacheSize(50 * 1024 * 1024); // 50 MiB  
 	    // The newest request is loaded first.
 	    config.tasksProcessingOrder(QueueProcessingType.LIFO);  

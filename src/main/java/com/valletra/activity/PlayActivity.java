@@ -257,8 +257,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 					if (ValleTra.PLAYING_LOCAL_ID == -1) {
 						ValleTra.PLAYING_LOCAL_ID = tempPlayingID;
 					}
-					// Pages are numbered from 100. Only results 0..3 pick a broadcast; for page
-					// 102 the index is 2.
+					// Pages are numbered from PLAYINGLOCAL. Only results 0..3 pick a broadcast.
 					int refreshPage = ValleTra.PLAYING_PAGE-ValleTra.PLAYINGLOCAL;// 得到刷新的目标页面
 					if (refreshPage < 4 && refreshPage > -1) {
 						Intent i = new Intent(REFRESH_ACTIONS[refreshPage]);
@@ -322,7 +321,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void blur(Bitmap bkg, ImageView view) {
 		// Draws the view's area at one eighth size before blurring, so blur radius 2 costs far
-		// less. An 800x480 view gives a 100x60 bitmap.
+		// less.
 		long startMs = System.currentTimeMillis();
 		float scaleFactor = 8;
 		float radius = 2;
@@ -342,9 +341,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	// 防抖动方法
 	private void lazyClick(final int direction) {
 		// Each click stamps the shared time and checks it again 500 ms later. A click is dropped
-		// only when a later click lands within 250 ms before its check. With clicks at 0 and 300
-		// ms, the check at 500 sees 200 ms and skips; the check at 800 sees 500 ms and moves one
-		// track.
+		// only when a later click lands within 250 ms before its check.
 		timeMap.put("clicktime", System.currentTimeMillis());
 		// Created on the calling UI thread, so prev and next run there, not on the sleeping
 		// thread.
@@ -726,8 +723,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 			// position again.
 			if (now - mLastSeekEventTime > 250) {
 				mLastSeekEventTime = now;
-				// Converts bar thousandths to milliseconds. For duration 240000 and progress 500,
-				// mPosOverride = 120000.
+				// Converts bar thousandths to milliseconds.
 				mPosOverride = (long) ((float) mediaPlaybackService.duration() * (progress / 1000.0));
 				mSmallTime.setText(StringUtil.makeTimeString(mPosOverride)+"/"+StringUtil.makeTimeString(mediaPlaybackService.duration()));
 				if (!mFromTouch) {
@@ -784,13 +780,12 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 					// shown.
 					long pos = mPosOverride < 0 ? mediaPlaybackService.position() : mPosOverride;
 					// Delay until the next whole second of playback, so the time text changes on
-					// the second. For pos 12345 ms this is 1000 - 345 = 655 ms.
+					// the second.
 					long remaining = 1000 - (pos % 1000); // 下一次更新的时间
 					long duration = mediaPlaybackService.duration();
 					if (pos >= 0 && duration > 0) {
 						mSmallTime.setText(StringUtil.makeTimeString(pos)+"/"+StringUtil.makeTimeString(duration));
-						// Maps the position onto the 0..1000 bar. For pos 120000 and duration
-						// 240000, p = 500.
+						// Maps the position onto the 0..1000 bar.
 						int p = (int) ((pos * 1000) / duration);
 						mProgress.setProgress(p);
 					} else {
