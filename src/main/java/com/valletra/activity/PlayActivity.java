@@ -283,8 +283,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 			getMainHandler().sendMessage(m2);
 			break;
 		case R.id.btnReplay:
-			// Cycles loop-all to loop-one to random and back; any other mode is left unchanged. The result is
-			// stored as Play_mode, which onCreate reads to pick the icon.
+			// Cycles loop-all to loop-one to random and back; any other mode is left unchanged. The
+			// result is stored as Play_mode, which onCreate reads to pick the icon.
 			int mode=mediaPlaybackService.getMediaPlayMode();
 			if(mode==MusicService.MODE_LOOP_ALL){
 				mediaPlaybackService.setMediaPlayMode(MusicService.MODE_LOOP_ONE);
